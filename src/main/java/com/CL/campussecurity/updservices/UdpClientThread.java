@@ -1,0 +1,97 @@
+package com.CL.campussecurity.updservices;
+
+import android.os.Message;
+
+import com.CL.campussecurity.HomeActivity;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+public class UdpClientThread extends Thread {
+
+	HomeActivity.UdpClientHandler handler;
+	private DatagramSocket socket;
+	private InetAddress address;
+
+	private boolean running;
+	private String SEND_MESSAGE="";
+	private String dstAddress;
+	private int dstPort;
+
+	public UdpClientThread(String Send_Message,String dstAddress, int dstPort, HomeActivity.UdpClientHandler handler) {
+		super();
+		this.SEND_MESSAGE=Send_Message;
+		this.dstAddress = dstAddress;
+		this.dstPort = dstPort;
+		this.handler = handler;
+	}
+
+	public void setRunning(boolean running){
+		this.running = running;
+	}
+
+	private void sendState(String state){
+		handler.sendMessage(Message.obtain(handler, 0, state));
+	}
+
+	@Override
+	public void run() {
+
+		running = true;
+		try {
+			socket = new DatagramSocket();
+			socket.setSoTimeout(10000);
+			address = InetAddress.getByName(dstAddress);
+
+			byte[] buf = SEND_MESSAGE.getBytes();
+			DatagramPacket packet = new DatagramPacket(buf, buf.length, address, dstPort);
+			try {
+				socket.send(packet);
+			}catch (Exception e){
+				handler.sendMessage(Message.obtain(handler, 1, "no_send"));
+				System.out.println("----** send packet catch");
+			}
+
+			// The reply is read into the same buffer as the sent message, so at most that many
+			// bytes are kept and any longer datagram is cut to fit.
+			DatagramPacket receivePacket = new DatagramPacket(buf, buf.length);
+			try {
+				// This blocks for up to 10 seconds, the timeout set above; a send failure still
+				// waits here.
+				socket.receive(receivePacket);
+			}catch (SocketTimeoutException e){
+				handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+				System.out.println("----**receive packet catch");
+				// The finally block still runs after this return, so what=2 follows the what=1
+				// "no_responce" message.
+				return;
+			}
+
+			String line;
+		    sendState("received");
+			// Only the received length is decoded, so leftover bytes of the sent message beyond it
+			// are ignored.
+			line = new String(receivePacket.getData(), 0, receivePacket.getLength());
+			handler.sendMessage(Message.obtain(handler, 1, line));
+
+		} catch (SocketException e) {
+			e.printStackTrace();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally{
+			if(socket != null){
+				socket.close();
+				// what=2 marks the end of the exchange and is sent on every path once a socket
+				// exists.
+				handler.sendEmptyMessage(2);
+			}
+		}
+	}
+}
