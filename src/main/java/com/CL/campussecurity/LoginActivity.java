@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         spf_login = getSharedPreferences("spf_login", MODE_PRIVATE);
         pref = new MySharedPreference(this);
         objUtil = new Util(this);
-        objUtil.hideKeyBoard(this);
+        Util.hideKeyboard(this);
         tvSignup.setOnClickListener(this);
         tvForgotPassword.setOnClickListener(this);
         ivLogin.setOnClickListener(this);
@@ -586,9 +586,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // string, which is still saved below.
             deviceId = "";
         }
-        // Written to spf under device_id even when empty; the callers in this class ignore the
-        // returned value.
+        // Written to spf and MySharedPreference under device_id even when empty; the callers in
+        // this class ignore the returned value.
         spf.edit().putString("device_id", deviceId).apply();
+        pref.saveDeviceId(deviceId);
         Log.d("CampusSecurity", "IMEI:" + deviceId);
         return deviceId;
     }
