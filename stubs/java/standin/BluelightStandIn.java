@@ -63,7 +63,7 @@ public class BluelightStandIn {
     private List<JsonObject> responses;
     /** Sign-up codes issued, by organisation and email. */
     private Map<String, String> otps;
-    /** Mail the server sent: temporary passwords, by email. */
+    /** Mail the server sent, by email: sign-up codes and temporary passwords. */
     private Map<String, String> outbox;
     /** Push tokens of the devices, with their organisation's id. */
     private Map<String, String> devices;
@@ -156,8 +156,8 @@ public class BluelightStandIn {
         return taken;
     }
 
-    /** The temporary password last mailed to this email, or null. */
-    public synchronized String mailedPassword(String email) {
+    /** What the server mailed last to this email (a sign-up code or a temporary password), or null. */
+    public synchronized String mail(String email) {
         return outbox.get(email);
     }
 
@@ -302,6 +302,7 @@ public class BluelightStandIn {
         if (otp.isEmpty()) {
             String issued = String.format("%06d", random.nextInt(1000000));
             otps.put(key, issued);
+            outbox.put(email, issued);
             JsonObject reply = message("success", "A verification code was sent to " + email + ".");
             reply.addProperty("OTP", issued);
             return reply;

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -52,16 +57,59 @@ final class Host {
         }
     }
 
-    /** The message of the dialog shown last, once it shows one other than the given. */
-    static String dialogAfter(Dialog before) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+    /** Waits for a message dialog, reads its text and taps its OK. */
+    static String nextDialog() {
+        waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
-    static String nextDialog() {
-        return dialogAfter(ShadowDialog.getLatestDialog());
+    static final String CODE = "NG2024";
+    static final String EMAIL = "officer@northgate.example";
+    static final String PASSWORD = "Patrol#2024";
+
+    /** A new user's first step: the organisation's security code, sent from SecurityCode. */
+    static LoginActivity enterSecurityCode(String code) {
+        SecurityCode screen = Robolectric.buildActivity(SecurityCode.class).setup().get();
+        ((TextView) screen.findViewById(R.id.etCode)).setText(code);
+        screen.findViewById(R.id.btSend).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return next(screen, LoginActivity.class);
+    }
+
+    static void typeLogin(LoginActivity login, String email, String password) {
+        ((TextView) login.findViewById(R.id.edtUsername)).setText(email);
+        ((TextView) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.ivLogin).performClick();
+    }
+
+    /** Logs in on the login screen and returns it once it has started the next screen. */
+    static LoginActivity logIn(LoginActivity login, String email, String password) {
+        typeLogin(login, email, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** The officer's way in, with the device's permissions granted: security code, login, home. */
+    static HomeActivity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        return next(logIn(enterSecurityCode(CODE), EMAIL, PASSWORD), HomeActivity.class);
+    }
+
+    /** Sends an email from the login screen's forgot-password dialog; returns the message shown. */
+    static String forgotPassword(LoginActivity login, String email) {
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtEmail)).setText(email);
+        dialog.findViewById(R.id.btnOk).performClick();
+        return nextDialog();
     }
 
     /** Starts the screen that the given one started last, as the system would. */
