@@ -1,9 +1,7 @@
 package com.CL.campussecurity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BluelightStandIn;
 
@@ -27,7 +24,7 @@ public class ChangePasswordTest {
     @Before
     public void setUp() {
         server = Host.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Host.device("device-42");
         LoginActivity login = Host.enterSecurityCode(Host.CODE);
         Host.forgotPassword(login, Host.EMAIL);
         temporary = server.mail(Host.EMAIL);

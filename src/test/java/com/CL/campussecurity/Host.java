@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
+
+import com.CL.campussecurity.pushservices.CustomFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,11 +102,33 @@ final class Host {
         return login;
     }
 
-    /** The officer's way in, with the device's permissions granted: security code, login, home. */
-    static HomeActivity home() {
+    static final String TOKEN = "push-token-1";
+
+    /** The device's part: permissions granted, its ANDROID_ID, and the push token FCM hands the app. */
+    static void device(String androidId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, androidId);
+        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get().onNewToken(TOKEN);
+    }
+
+    /** The officer's way in on a device with the id "device-42": security code, login, home. */
+    static HomeActivity home() {
+        device("device-42");
         return next(logIn(enterSecurityCode(CODE), EMAIL, PASSWORD), HomeActivity.class);
+    }
+
+    /** A location fix, through Robolectric's LocationManager. */
+    static void locationFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends an email from the login screen's forgot-password dialog; returns the message shown. */

@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.CL.campussecurity.pushservices.MySharedPreference;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BluelightStandIn;
@@ -34,7 +31,6 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         server = Host.server();
-        new MySharedPreference(RuntimeEnvironment.getApplication()).saveToken("push-token-1");
         HomeActivity home = Host.home();
         home.findViewById(R.id.btn_profile).performClick();
         profile = Host.next(home, ProfileActivity.class);
@@ -57,13 +53,13 @@ public class ProfileActivityTest {
 
     @Test
     public void yesLogsOutAtTheServerAndStartsOver() {
-        assertTrue(server.devices().containsKey("push-token-1"));
+        assertTrue(server.devices().containsKey(Host.TOKEN));
         logout(DialogInterface.BUTTON_POSITIVE);
 
         Host.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Host.next(profile, SecurityCode.class);
         assertTrue(spf().getAll().isEmpty());
-        assertFalse(server.devices().containsKey("push-token-1"));
+        assertFalse(server.devices().containsKey(Host.TOKEN));
     }
 
     @Test
