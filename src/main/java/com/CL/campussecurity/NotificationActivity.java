@@ -75,7 +75,7 @@ public class NotificationActivity extends AppCompatActivity implements GetNotifi
             @Override
             public void onClick(View v) {
                 // HomeActivity passes "error" when it has no location, client id or device id.
-                if (STOP_STRING == null || STOP_STRING.equals("error")) {
+                if (STOP_STRING.equals("error")) {
                     return;
                 }
                 btnStop.setClickable(false);
