@@ -52,10 +52,7 @@ public class HomeActivityTest {
 
     @Test
     public void stopSendsThePositionOverUdpAndClosesTheAlert() {
-        String srid = server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
-        home = Host.home();
-        Host.waitFor(() -> badge().getVisibility() == View.VISIBLE);
-        Host.locationFix(40.71, -74.01);
+        String srid = openWithAnAlertAndAFix();
 
         home.findViewById(R.id.img_stop).performClick();
         assertEquals("The alert is closed.", Host.nextDialog());
@@ -87,10 +84,7 @@ public class HomeActivityTest {
 
     @Test
     public void routeRepliesToTheStudentAndOpensTheMapThere() {
-        String srid = server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
-        home = Host.home();
-        Host.waitFor(() -> badge().getVisibility() == View.VISIBLE);
-        Host.locationFix(40.71, -74.01);
+        String srid = openWithAnAlertAndAFix();
 
         home.findViewById(R.id.img_route).performClick();
         assertEquals("The student has been told that you are on your way.", Host.nextDialog());
@@ -102,10 +96,7 @@ public class HomeActivityTest {
 
     @Test
     public void aReplyToAnAlertTheServerDoesNotKnowDisablesTheRoute() throws Exception {
-        server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
-        home = Host.home();
-        Host.waitFor(() -> badge().getVisibility() == View.VISIBLE);
-        Host.locationFix(40.71, -74.01);
+        openWithAnAlertAndAFix();
         server.reset();
 
         home.findViewById(R.id.img_route).performClick();
@@ -125,6 +116,15 @@ public class HomeActivityTest {
     public void testNewUiShowsTheHomeLayout() {
         TestNewUI screen = Robolectric.buildActivity(TestNewUI.class).setup().get();
         assertTrue(screen.findViewById(R.id.img_stop) != null && screen.findViewById(R.id.img_route) != null);
+    }
+
+    /** A student's alert, then the home screen as it opens after a login, then a location fix. */
+    private String openWithAnAlertAndAFix() {
+        String srid = server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
+        home = Host.home();
+        Host.waitFor(() -> badge().getVisibility() == View.VISIBLE);
+        Host.locationFix(40.71, -74.01);
+        return srid;
     }
 
     private TextView badge() {
