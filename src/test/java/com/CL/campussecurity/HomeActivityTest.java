@@ -74,8 +74,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.img_stop).performClick();
         assertEquals(home.getString(R.string.getting_location), ShadowToast.getTextOfLatestToast());
 
-        Host.device("");
-        home = Host.next(Host.logIn(Host.enterSecurityCode(Host.CODE), Host.EMAIL, Host.PASSWORD), HomeActivity.class);
+        home = Host.home("");
         Host.locationFix(40.71, -74.01);
         home.findViewById(R.id.img_stop).performClick();
         assertEquals("No Device Id Found", Host.nextDialog());

@@ -115,7 +115,11 @@ final class Host {
 
     /** The officer's way in on a device with the id "device-42": security code, login, home. */
     static HomeActivity home() {
-        device("device-42");
+        return home("device-42");
+    }
+
+    static HomeActivity home(String androidId) {
+        device(androidId);
         return next(logIn(enterSecurityCode(CODE), EMAIL, PASSWORD), HomeActivity.class);
     }
 
