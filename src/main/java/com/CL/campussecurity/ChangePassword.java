@@ -130,7 +130,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         progressChangePass.show();
 
         objApi.ChangePassAPI(spf.getString(AppConstants.iClientId, ""),
-                spf.getString(AppConstants.EMAIL, ""),
+                spf.getString(AppConstants.vEmail, ""),
                 edtOldPassword.getText().toString(),
                 edtNewPass.getText().toString(),
                 edtConfirmPass.getText().toString(),

@@ -29,6 +29,7 @@ public class SignupActivityTest {
     @Before
     public void setUp() {
         server = Host.server();
+        Host.device("device-42");
         LoginActivity login = Host.enterSecurityCode(Host.CODE);
         login.findViewById(R.id.tvSignup).performClick();
         signup = Host.next(login, SignupActivity.class);
@@ -36,11 +37,7 @@ public class SignupActivityTest {
 
     @Test
     public void aNewOfficerSignsUpWithTheMailedCode() {
-        fill(NEW_EMAIL, "Sam", "Lee", "5550199", "Guard#2025", "Guard#2025");
-        signup.findViewById(R.id.ivSignUp).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_otp) != null);
-        Dialog otp = ShadowDialog.getLatestDialog();
+        Dialog otp = requestCode();
         String code = server.mail(NEW_EMAIL);
         assertEquals(6, code.length());
 
@@ -48,14 +45,29 @@ public class SignupActivityTest {
         assertEquals(signup.getString(R.string.opt_length), verify(otp, "123"));
         assertEquals(signup.getString(R.string.opt_not_match), verify(otp, code.equals("000000") ? "111111" : "000000"));
         assertTrue(otp.isShowing());
-        verify(otp, code);
-
-        Host.waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
-        Host.next(signup, HomeActivity.class);
+        home(otp);
         SharedPreferences spf = signup.getSharedPreferences("spf", Context.MODE_PRIVATE);
         assertTrue(spf.getBoolean("isLogin", false));
         assertEquals("Sam", spf.getString("vFirstName", ""));
         assertEquals(server.officer(NEW_EMAIL).get("iPoliceId").getAsString(), spf.getString("iPoliceId", ""));
+    }
+
+    /** The sign-up session holds what ChangePassword sends: the new officer changes the password. */
+    @Test
+    public void aNewOfficerChangesThePasswordFromTheProfile() {
+        HomeActivity home = home(requestCode());
+        home.findViewById(R.id.btn_profile).performClick();
+        ProfileActivity profile = Host.next(home, ProfileActivity.class);
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        ChangePassword change = Host.next(profile, ChangePassword.class);
+        ((TextView) change.findViewById(R.id.edtOldPassword)).setText("Guard#2025");
+        ((TextView) change.findViewById(R.id.edtNewPass)).setText("Fresh#2025");
+        ((TextView) change.findViewById(R.id.edtConfirmPass)).setText("Fresh#2025");
+        change.findViewById(R.id.tvChangePassword).performClick();
+        assertEquals("Your password has been changed. Please log in again.", Host.nextDialog());
+
+        LoginActivity login = Host.next(change, LoginActivity.class);
+        Host.next(Host.logIn(login, NEW_EMAIL, "Fresh#2025"), HomeActivity.class);
     }
 
     @Test
@@ -76,6 +88,22 @@ public class SignupActivityTest {
     public void aTakenEmailShowsTheServersMessage() {
         assertEquals("An account with this email already exists.",
                 submit(Host.EMAIL, "Dana", "Reyes", "5550101", "Guard#2025", "Guard#2025"));
+    }
+
+    /** Sends the filled form and returns the dialog that asks for the mailed code. */
+    private Dialog requestCode() {
+        fill(NEW_EMAIL, "Sam", "Lee", "5550199", "Guard#2025", "Guard#2025");
+        signup.findViewById(R.id.ivSignUp).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_otp) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Enters the mailed code and opens the home screen that sign-up starts. */
+    private HomeActivity home(Dialog otp) {
+        verify(otp, server.mail(NEW_EMAIL));
+        Host.waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
+        return Host.next(signup, HomeActivity.class);
     }
 
     private void fill(String email, String first, String last, String phone, String password, String confirm) {
