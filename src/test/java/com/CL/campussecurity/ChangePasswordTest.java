@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +69,6 @@ public class ChangePasswordTest {
     }
 
     private String submit(String old, String fresh, String confirm) {
-        ((TextView) change.findViewById(R.id.edtOldPassword)).setText(old);
-        ((TextView) change.findViewById(R.id.edtNewPass)).setText(fresh);
-        ((TextView) change.findViewById(R.id.edtConfirmPass)).setText(confirm);
-        change.findViewById(R.id.tvChangePassword).performClick();
-        return Host.nextDialog();
+        return Host.changePassword(change, old, fresh, confirm);
     }
 }

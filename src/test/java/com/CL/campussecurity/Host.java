@@ -144,6 +144,15 @@ final class Host {
         return nextDialog();
     }
 
+    /** Sends the change-password form; returns the message shown. */
+    static String changePassword(ChangePassword change, String old, String fresh, String confirm) {
+        ((TextView) change.findViewById(R.id.edtOldPassword)).setText(old);
+        ((TextView) change.findViewById(R.id.edtNewPass)).setText(fresh);
+        ((TextView) change.findViewById(R.id.edtConfirmPass)).setText(confirm);
+        change.findViewById(R.id.tvChangePassword).performClick();
+        return nextDialog();
+    }
+
     /** Starts the screen that the given one started last, as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -60,11 +60,8 @@ public class SignupActivityTest {
         ProfileActivity profile = Host.next(home, ProfileActivity.class);
         profile.findViewById(R.id.tvChangePassword).performClick();
         ChangePassword change = Host.next(profile, ChangePassword.class);
-        ((TextView) change.findViewById(R.id.edtOldPassword)).setText("Guard#2025");
-        ((TextView) change.findViewById(R.id.edtNewPass)).setText("Fresh#2025");
-        ((TextView) change.findViewById(R.id.edtConfirmPass)).setText("Fresh#2025");
-        change.findViewById(R.id.tvChangePassword).performClick();
-        assertEquals("Your password has been changed. Please log in again.", Host.nextDialog());
+        assertEquals("Your password has been changed. Please log in again.",
+                Host.changePassword(change, "Guard#2025", "Fresh#2025", "Fresh#2025"));
 
         LoginActivity login = Host.next(change, LoginActivity.class);
         Host.next(Host.logIn(login, NEW_EMAIL, "Fresh#2025"), HomeActivity.class);
