@@ -1,8 +1,9 @@
 /*
  * STAND-IN, not part of the app: a small replacement for the app's server (AppConstants.BASE_URL,
  * the Bluelight API), which can't be reached here. Written from the app's callers, it keeps its
- * state in memory, seeded from stubs/seed.json, and answers the app's paths over HTTP on
- * 127.0.0.1:80 and its stop packets over UDP on each organisation's port. The JVM that runs the app
+ * state in memory, seeded from stubs/seed.json, and answers the app's paths over HTTPS on
+ * 127.0.0.1:443 (with the key that Maven makes in target/standin.p12, which the test JVM trusts) and
+ * its stop packets over UDP on each organisation's port. The JVM that runs the app
  * resolves the server's host name to this machine through -Djdk.net.hosts.file=stubs/hosts.
  * Pushes, which Firebase would carry, are queued here for the runs to deliver.
  */
@@ -13,7 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +29,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,9 +43,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BluelightStandIn {
 
     public static final String SEED = "stubs/seed.json";
+    public static final String KEY = "target/standin.p12";
     private static BluelightStandIn running;
 
     /** A reply that ends a request early: an HTTP code and its JSON body. */
@@ -103,7 +111,18 @@ public class BluelightStandIn {
     }
 
     private void listen() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        try (InputStream in = Files.newInputStream(Paths.get(KEY))) {
+            KeyStore key = KeyStore.getInstance("PKCS12");
+            key.load(in, "standin".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(key, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         http.createContext("/Bluelight/api/", this::serve);
         http.start();
         Set<Integer> ports = new HashSet<>();
@@ -181,6 +200,11 @@ public class BluelightStandIn {
 
     public synchronized Map<String, String> devices() {
         return new HashMap<>(devices);
+    }
+
+    /** The organisations as the server keeps them, for the runs to change. */
+    public synchronized JsonArray organisations() {
+        return organisations;
     }
 
     // ---- HTTP ----
@@ -286,7 +310,7 @@ public class BluelightStandIn {
         return reply;
     }
 
-    /** Without an OTP: issues one for the email. With the OTP issued: creates the account. */
+    /** Without an OTP: mails one to the email. With the OTP mailed: creates the account. */
     private JsonObject signUp(Map<String, String> form) {
         JsonObject organisation = organisation(form, "iClientId");
         String clientId = str(organisation, "ClientID");
@@ -303,9 +327,7 @@ public class BluelightStandIn {
             String issued = String.format("%06d", random.nextInt(1000000));
             otps.put(key, issued);
             outbox.put(email, issued);
-            JsonObject reply = message("success", "A verification code was sent to " + email + ".");
-            reply.addProperty("OTP", issued);
-            return reply;
+            return message("success", "A verification code was sent to " + email + ".");
         }
         if (!otp.equals(otps.get(key))) {
             return message("error", "Invalid verification code.");

@@ -4,7 +4,7 @@ public class AppConstants {
 
     public static boolean isDebugable = true;
 
-    public static String BASE_URL = "http://apps.campus-alerts.example/";
+    public static String BASE_URL = "https://apps.campus-alerts.example/";
     public static String BASE_URL_2 = "Bluelight/api/";
     public static final String REQUEST_SIGNUP_API = "Bluelight/api/policesignup";
     public static final String REQUEST_CHANGE_PASS_API = "Bluelight/api/policechangepassword";
@@ -50,6 +50,6 @@ public class AppConstants {
     public static final String LONGITUDE = "longitude";
     public static final String TAG = "CampusSecurity";
 
-    public static final String DATE_FORMATE = "yyyy-MM-dd kk:mm:ss";
+    public static final String DATE_FORMATE = "yyyy-MM-dd HH:mm:ss";
     public static String REQUEST_CHECK_UNIQUE_CODE2 = BASE_URL + BASE_URL_2 + "checkUniqueCodeNew";
 }

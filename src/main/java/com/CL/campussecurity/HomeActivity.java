@@ -135,9 +135,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
         getNotificationDetailRequest = new GetNotificationDetailRequest(HomeActivity.this, this);
         notificationList = new ArrayList<>();
         spf = getSharedPreferences("spf", MODE_PRIVATE);
-        // The pattern "kk" gives hours 1 to 24, so midnight is formatted as 24, for example
-        // "2024-01-01 24:05:00".
-        sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         imgRoute = (ImageView) findViewById(R.id.img_route);
         message = (TextView) findViewById(R.id.message);
@@ -264,7 +262,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
     protected void onStart() {
         super.onStart();
 
-        // The flag pairs this registration with the unregister in onPause. This prevents a double
+        // The flag pairs this registration with the unregister in onStop. This prevents a double
         // register or an unregister of a receiver that was never registered. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         if (!myReceiverIsRegistered) {
@@ -372,12 +370,6 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
     @Override
     protected void onPause() {
         super.onPause();
-        // Because the receiver is removed in onPause, broadcasts that arrive while the activity is
-        // not in the foreground are not seen here.
-        if (myReceiverIsRegistered) {
-            unregisterReceiver(broadcastReceiver);
-            myReceiverIsRegistered = false;
-        }
     }
 
     /**
@@ -937,7 +929,6 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
      * Handles the single reply from the UDP thread. "no_send" and "no_responce" are timeout
      * markers; any other text is taken as the server's response id. A "no_responce" timeout is
      * still reported to the server, with serverresponse "Timeout", when a notification is active.
-     * Note that "no_send" also falls into the final else branch, so it is stored as RESPONCE_ID.
      */
     private void updateRxMsg(String rxmsg) {
         log.p("----**rxmsg:" + rxmsg);
@@ -948,8 +939,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
             log.p("----**time out send:");
             String messaage = "Time out no data send to server";
             log.alert(HomeActivity.this, messaage).show();
-        }
-        if (rxmsg.equals("no_responce")) {
+        } else if (rxmsg.equals("no_responce")) {
             log.p("----**time out receive:");
             if (IS_NOTIFICATION == true) {
                 log.p("----**notify server police responce:");
@@ -1249,5 +1239,11 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
     protected void onStop() {
         super.onStop();
         objFusedLocation.stopLocationUpdates();
+        // Because the receiver is removed in onStop, broadcasts that arrive while the activity is
+        // not visible are not seen here.
+        if (myReceiverIsRegistered) {
+            unregisterReceiver(broadcastReceiver);
+            myReceiverIsRegistered = false;
+        }
     }
 }

@@ -60,7 +60,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         edtPassword = findViewById(R.id.edtPassword);
         edtConfirmPassword = findViewById(R.id.edtConfirmPassword);
         ivSignUp = findViewById(R.id.ivSignUp);
-        sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         objApi = new CampusSecurity().networkCall(this);
         spf = getSharedPreferences("spf", 0);
         pref = new MySharedPreference(this);
@@ -227,13 +227,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(SignupActivity.this, getResources().getString(R.string.empty_opt), Toast.LENGTH_SHORT).show();
                     } else if (!(edtOtp.getText().length() == 6)) {
                         Toast.makeText(SignupActivity.this, getResources().getString(R.string.opt_length), Toast.LENGTH_SHORT).show();
-                    } else if (!edtOtp.getText().toString().equals(otp)) {
-                        Toast.makeText(SignupActivity.this, getResources().getString(R.string.opt_not_match), Toast.LENGTH_SHORT).show();
                     } else if (!Util.isEmailValid(edtEmail.getText().toString())) {
                         Toast.makeText(SignupActivity.this, getResources().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                     } else if (Util.isInternetAvailable(SignupActivity.this)) {
                         dialog.dismiss();
-                        SignupAPI(false, otp);
+                        // The server checks the code that was typed; it no longer sends its own.
+                        SignupAPI(false, edtOtp.getText().toString());
                     } else {
                         Toast.makeText(SignupActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
@@ -250,8 +249,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
             dialog.getWindow().setLayout((int) (displayRectangle.width() * 0.9f), (int) (displayRectangle.height() * 0.8f));
             if (window != null) {
-                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                window.setDimAmount(0.5f);
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                dialog.getWindow().setDimAmount(0.5f);
             }
             dialog.show();
         } catch (Exception e) {

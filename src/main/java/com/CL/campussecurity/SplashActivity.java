@@ -32,4 +32,10 @@ public class SplashActivity extends AppCompatActivity {
 
         mHandler.postDelayed(mSplashScreenTask, SPLASH_DISPLAY_TIME);
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mSplashScreenTask);
+        super.onDestroy();
+    }
 }

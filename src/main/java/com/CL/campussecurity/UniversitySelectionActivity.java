@@ -137,6 +137,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
                         textView.setAdapter(adapter);
                     }
                 } catch (Exception e) {
+                    Util.dialogForMessage(UniversitySelectionActivity.this, getResources().getString(R.string.http_error_msg));
                 }
                 progressDilog.dismiss();
             }
@@ -217,9 +218,12 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
 
                         startActivity(intent);
                         finish();
+                    } else {
+                        Util.dialogForMessage(UniversitySelectionActivity.this, responseObj.getString("msg"));
                     }
                 } catch (Exception e) {
                     System.out.println("----**Wrong json object");
+                    Util.dialogForMessage(UniversitySelectionActivity.this, getResources().getString(R.string.http_error_msg));
                 }
                 progressDilog.dismiss();
             }
@@ -275,6 +279,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
     @Override
     public void onReceiveUniqueCode(boolean isServerOK, String response) {
         btSend.setClickable(true);
+        progressSecurityCode.setVisibility(View.GONE);
         if (!isServerOK) {
             Toast.makeText(UniversitySelectionActivity.this, "Server side error:", Toast.LENGTH_SHORT).show();
         } else {
@@ -290,6 +295,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(UniversitySelectionActivity.this, "Server side error:", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +66,29 @@ public class HomeActivityTest {
         assertEquals("1", alert.get("stopCommand").getAsString());
         assertEquals(response.get("response_id"), alert.get("response_id"));
         Host.waitFor(() -> badge().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theServersReplyIsKeptWholeWhenLongerThanTheStopPacket() {
+        String reply = "3f1c6a52-8d4e-4b7a-9c1e-5a2b7d9e0f34";
+        server.organisations().get(0).getAsJsonObject().addProperty("Port", String.valueOf(Host.udpPeer(reply)));
+        String srid = openWithAnAlertAndAFix();
+
+        home.findViewById(R.id.img_stop).performClick();
+        assertEquals("The alert is closed.", Host.nextDialog());
+        assertEquals(reply, server.alert(srid).get("response_id").getAsString());
+    }
+
+    @Test
+    public void aStopPacketThatWasNotSentIsReportedAsATimeoutOnly() {
+        String srid = openWithAnAlertAndAFix();
+
+        home.udpClientHandler.sendMessage(Message.obtain(home.udpClientHandler, 1, "no_send"));
+        assertEquals("Time out no data send to server", Host.nextDialog());
+        home.udpClientHandler.sendMessage(Message.obtain(home.udpClientHandler, 1, "no_responce"));
+        Host.waitFor(() -> server.alert(srid).has("serverresponse"));
+        JsonObject alert = server.alert(srid);
+        assertEquals("Timeout|", alert.get("serverresponse").getAsString() + "|" + alert.get("response_id").getAsString());
     }
 
     @Test

@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.BluelightStandIn;
@@ -39,6 +43,29 @@ final class Host {
     static BluelightStandIn server() {
         try {
             return BluelightStandIn.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A UDP peer on this machine that answers the first datagram it gets; returns its port. */
+    static int udpPeer(String reply) {
+        try {
+            DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+            socket.setSoTimeout(20000);
+            Thread peer = new Thread(() -> {
+                try (DatagramSocket open = socket) {
+                    DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+                    open.receive(packet);
+                    byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                    open.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
+                } catch (IOException e) {
+                    // nothing came: the test that set it up fails on its own
+                }
+            });
+            peer.setDaemon(true);
+            peer.start();
+            return socket.getLocalPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -2,7 +2,9 @@ package com.CL.campussecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BluelightStandIn;
@@ -47,6 +50,20 @@ public class NotificationActivityTest {
         alerts.findViewById(R.id.btn_stop).performClick();
         Host.waitFor(() -> reply.getText().length() > 0);
         assertEquals(server.responses().get(0).get("response_id").getAsString(), reply.getText().toString());
+    }
+
+    @Test
+    public void aReplyLongerThanTheStopPacketIsShownWhole() {
+        String answer = "3f1c6a52-8d4e-4b7a-9c1e-5a2b7d9e0f34";
+        Host.locationFix(40.71, -74.01);
+        home.findViewById(R.id.tv_pending_msg).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity().putExtra("client_port", Host.udpPeer(answer));
+        NotificationActivity alerts = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
+
+        TextView reply = alerts.findViewById(R.id.tv_reply);
+        alerts.findViewById(R.id.btn_stop).performClick();
+        Host.waitFor(() -> reply.getText().length() > 0);
+        assertEquals(answer, reply.getText().toString());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.CL.campussecurity.pushservices.CustomFirebaseMessagingService;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,8 +55,11 @@ public class PushTest {
 
     @Test
     public void aStudentsAlertIsNotifiedAndReachesTheOpenHomeScreen() {
+        server.raiseAlert("1", "40.7128", "-74.006", "Help near the library");
         HomeActivity home = Host.home();
         TextView badge = home.findViewById(R.id.tv_pending_msg);
+        // The home screen's own request for pending alerts has answered before the push comes.
+        Host.waitFor(() -> badge.getText().toString().equals("1 Pending Action"));
         String srid = server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
 
         List<Map<String, String>> pushes = server.takePushes();
@@ -67,9 +70,36 @@ public class PushTest {
         assertEquals("CSIDDefault", notification.getChannelId());
         assertEquals("Someone is following me", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("40.7128=-74.006=" + srid + "=1", broadcast.getStringExtra("data"));
-        Host.waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("1 Pending Action", badge.getText().toString());
+        assertEquals("40.7128=-74.006=" + srid + "=2", broadcast.getStringExtra("data"));
+        Host.waitFor(() -> badge.getText().toString().equals("2 Pending Action"));
+    }
+
+    @Test
+    public void aPushReachesTheHomeScreenAfterItWasPausedAndResumed() {
+        server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
+        Host.device("device-42");
+        LoginActivity login = Host.logIn(Host.enterSecurityCode(Host.CODE), Host.EMAIL, Host.PASSWORD);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        TextView badge = home.get().findViewById(R.id.tv_pending_msg);
+        Host.waitFor(() -> badge.getText().toString().equals("1 Pending Action"));
+
+        home.pause();
+        server.raiseAlert("1", "40.713", "-74.007", "Help near the library");
+        home.resume();
+        Host.waitFor(() -> badge.getText().toString().equals("2 Pending Action"));
+        server.takePushes();
+        server.raiseAlert("1", "40.714", "-74.008", "A fight outside the gym");
+        deliver(server.takePushes().get(0));
+        Host.waitFor(() -> badge.getText().toString().equals("3 Pending Action"));
+    }
+
+    @Test
+    public void theNotificationOpensTheNewestOfTwoMessages() {
+        deliver(Map.of("to", Host.TOKEN, "title", "40.7128=-74.006=7=1", "body", "Someone is following me"));
+        deliver(Map.of("to", Host.TOKEN, "title", "40.713=-74.007=8=2", "body", "Help near the library"));
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("40.713=-74.007=8=2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification_id"));
     }
 
     @Test

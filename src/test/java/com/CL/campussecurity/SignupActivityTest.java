@@ -43,9 +43,11 @@ public class SignupActivityTest {
 
         assertEquals(signup.getString(R.string.empty_opt), verify(otp, ""));
         assertEquals(signup.getString(R.string.opt_length), verify(otp, "123"));
-        assertEquals(signup.getString(R.string.opt_not_match), verify(otp, code.equals("000000") ? "111111" : "000000"));
         assertTrue(otp.isShowing());
-        home(otp);
+        verify(otp, code.equals("000000") ? "111111" : "000000");
+        assertEquals("Invalid verification code.", Host.nextDialog());
+        assertEquals(null, server.officer(NEW_EMAIL));
+        home(requestCode());
         SharedPreferences spf = signup.getSharedPreferences("spf", Context.MODE_PRIVATE);
         assertTrue(spf.getBoolean("isLogin", false));
         assertEquals("Sam", spf.getString("vFirstName", ""));

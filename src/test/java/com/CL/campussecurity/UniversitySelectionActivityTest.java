@@ -2,6 +2,7 @@ package com.CL.campussecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,18 +47,9 @@ public class UniversitySelectionActivityTest {
         assertTrue(secretCode.isShowing());
         secretCode.findViewById(R.id.btSend).performClick();
         assertEquals("Please enter unique code.", ShadowToast.getTextOfLatestToast());
-        ((TextView) secretCode.findViewById(R.id.etCode)).setText(Host.CODE);
-        secretCode.findViewById(R.id.btSend).performClick();
-        Host.waitFor(() -> !secretCode.isShowing());
+        BetterSpinner spinner = choose(1);
         assertEquals("Security code verified.", ShadowToast.getTextOfLatestToast());
-
-        BetterSpinner spinner = picker.findViewById(R.id.spin_university);
-        Host.waitFor(() -> spinner.getAdapter().getCount() == 2);
-        tap(spinner);
-        assertTrue(spinner.isPopupShowing());
         assertEquals("Northgate University", spinner.getAdapter().getItem(0).toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
         assertEquals("Riverside College", spinner.getText().toString());
         View done = picker.findViewById(R.id.btn_done);
         assertEquals(View.VISIBLE, done.getVisibility());
@@ -84,6 +76,40 @@ public class UniversitySelectionActivityTest {
         assertEquals("Wrong security code", error.getText().toString());
         assertTrue(secretCode.isShowing());
         assertFalse(picker.findViewById(R.id.btn_done).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOrganisationTheServerNoLongerHasIsSaidSo() {
+        choose(1);
+        server.organisations().remove(1);
+        picker.findViewById(R.id.btn_done).performClick();
+        assertEquals("This organisation is no longer registered. Enter its security code again.", Host.nextDialog());
+        assertNull(shadowOf(picker).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aListTheAppCannotReadIsSaidSo() {
+        BetterSpinner first = picker.findViewById(R.id.spin_university);
+        Host.waitFor(() -> first.getAdapter().getCount() == 2);
+        server.organisations().get(1).getAsJsonObject().remove("Port");
+        picker = Robolectric.buildActivity(UniversitySelectionActivity.class).setup().get();
+        // The secret-code dialog opens first; the message comes after it.
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etCode) == null);
+        assertEquals(picker.getString(R.string.http_error_msg), Host.nextDialog());
+    }
+
+    /** Sends the right code, then picks the organisation at this position in the list. */
+    private BetterSpinner choose(int position) {
+        ((TextView) secretCode.findViewById(R.id.etCode)).setText(Host.CODE);
+        secretCode.findViewById(R.id.btSend).performClick();
+        Host.waitFor(() -> !secretCode.isShowing());
+        BetterSpinner spinner = picker.findViewById(R.id.spin_university);
+        Host.waitFor(() -> spinner.getAdapter().getCount() == 2);
+        tap(spinner);
+        assertTrue(spinner.isPopupShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
+        return spinner;
     }
 
     private static void tap(View view) {

@@ -56,7 +56,7 @@ public class CheckUniqueCodeRequest {
                         sender.onReceiveUniqueCode(true, msg);
                     }
                 } catch (Exception e) {
-
+                    sender.onReceiveUniqueCode(false, context.getResources().getString(R.string.http_error_msg));
                 }
 
             }

@@ -58,7 +58,7 @@ public class PendngNotificationRequest {
                         sender.onReceivePendingNotification(true, msg);
                     }
                 } catch (Exception e) {
-
+                    sender.onReceivePendingNotification(false, context.getResources().getString(R.string.http_error_msg));
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.CL.campussecurity.Networking;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.CL.campussecurity.AppConstants;
@@ -26,9 +27,8 @@ public class UpdateClientInfoRequest {
     public void requestAsync(String code) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        // The code is concatenated straight onto the URL without encoding, so characters like
-        // spaces or '&' change the request.
-        client.get(AppConstants.REQUEST_UPDATE_CLIENT_INFO + code, new AsyncHttpResponseHandler() {
+        // The code is encoded as one path segment, so characters like spaces or '&' stay in it.
+        client.get(AppConstants.REQUEST_UPDATE_CLIENT_INFO + Uri.encode(code), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -48,7 +48,7 @@ public class UpdateClientInfoRequest {
                         sender.onReceiveClientInfo(true, msg);
                     }
                 } catch (Exception e) {
-
+                    sender.onReceiveClientInfo(false, e.getMessage());
                 }
 
             }

@@ -82,7 +82,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // the notification block.
         JSONObject jObject = new JSONObject(remoteMessage.getData());
 
-        // If "body" or "title" is missing, the previous message's values stay in these fields.
+        // A message without "body" or "title" is dropped, so no earlier message's values are reused.
         try {
             body = jObject.getString("body");
             title = jObject.getString("title");
@@ -92,6 +92,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         }catch (JSONException e){
             System.out.println("----***Error job");
+            return;
         }
 
         try{
@@ -145,8 +146,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("notification_id",messageBody);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the intent fire once; request code 0 is shared by every notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the intent fire once; request code 0 is shared by every notification, so
+        // FLAG_UPDATE_CURRENT puts this message's extras in the one not yet tapped.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             AudioAttributes att = new AudioAttributes.Builder()

@@ -57,9 +57,8 @@ public class UdpClientThread extends Thread {
 				System.out.println("----** send packet catch");
 			}
 
-			// The reply is read into the same buffer as the sent message, so at most that many
-			// bytes are kept and any longer datagram is cut to fit.
-			DatagramPacket receivePacket = new DatagramPacket(buf, buf.length);
+			// The reply gets its own buffer, large enough for any datagram.
+			DatagramPacket receivePacket = new DatagramPacket(new byte[65535], 65535);
 			try {
 				// This blocks for up to 10 seconds, the timeout set above; a send failure still
 				// waits here.
@@ -74,17 +73,19 @@ public class UdpClientThread extends Thread {
 
 			String line;
 		    sendState("received");
-			// Only the received length is decoded, so leftover bytes of the sent message beyond it
-			// are ignored.
+			// Only the received length is decoded.
 			line = new String(receivePacket.getData(), 0, receivePacket.getLength());
 			handler.sendMessage(Message.obtain(handler, 1, line));
 
 		} catch (SocketException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_send"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
 		} finally{
 			if(socket != null){
 				socket.close();

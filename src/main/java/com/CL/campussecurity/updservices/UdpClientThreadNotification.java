@@ -55,9 +55,8 @@ public class UdpClientThreadNotification extends Thread {
 				handler.sendMessage(Message.obtain(handler, 1, "no_send"));
 				System.out.println("----** send packet catch");
 			}
-			// The same buffer holds the reply, so a reply longer than the sent message is cut to
-			// the sent length.
-			DatagramPacket receivePacket = new DatagramPacket(buf, buf.length);
+			// The reply gets its own buffer, large enough for any datagram.
+			DatagramPacket receivePacket = new DatagramPacket(new byte[65535], 65535);
 			try {
 				// Blocks for at most 10 seconds, the timeout set above, even when the send has
 				// failed.
@@ -71,17 +70,19 @@ public class UdpClientThreadNotification extends Thread {
 			}
 			String line;
 		    sendState("received");
-			// Decoding stops at the received length, so bytes left over from the outgoing message
-			// are not included.
+			// Decoding stops at the received length.
 			line = new String(receivePacket.getData(), 0, receivePacket.getLength());
 			handler.sendMessage(Message.obtain(handler, 1, line));
 
 		} catch (SocketException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_send"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
 		} finally{
 			if(socket != null){
 				socket.close();
