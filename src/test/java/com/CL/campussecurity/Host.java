@@ -22,6 +22,7 @@ import com.CL.campussecurity.pushservices.CustomFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -146,8 +147,13 @@ final class Host {
     }
 
     static HomeActivity home(String androidId) {
+        return homeScreen(androidId).get();
+    }
+
+    /** The same way in, keeping the home screen's controller to drive its lifecycle. */
+    static ActivityController<HomeActivity> homeScreen(String androidId) {
         device(androidId);
-        return next(logIn(enterSecurityCode(CODE), EMAIL, PASSWORD), HomeActivity.class);
+        return start(logIn(enterSecurityCode(CODE), EMAIL, PASSWORD), HomeActivity.class);
     }
 
     /** A location fix, through Robolectric's LocationManager. */
@@ -182,9 +188,13 @@ final class Host {
 
     /** Starts the screen that the given one started last, as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return start(from, screen).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

@@ -77,10 +77,7 @@ public class PushTest {
     @Test
     public void aPushReachesTheHomeScreenAfterItWasPausedAndResumed() {
         server.raiseAlert("1", "40.7128", "-74.006", "Someone is following me");
-        Host.device("device-42");
-        LoginActivity login = Host.logIn(Host.enterSecurityCode(Host.CODE), Host.EMAIL, Host.PASSWORD);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> home = Host.homeScreen("device-42");
         TextView badge = home.get().findViewById(R.id.tv_pending_msg);
         Host.waitFor(() -> badge.getText().toString().equals("1 Pending Action"));
 
