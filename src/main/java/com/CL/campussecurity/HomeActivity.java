@@ -1065,7 +1065,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.csdefault);
         // This builder uses channel_name as its channel id, but the channel created below is
         // registered under chanel_id.
         NotificationCompat.Builder notificationBuilder =
@@ -1107,7 +1107,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.csdefault);
         // On API 26 and later, the builder's channel id must name a created channel. Here it uses
         // chanel_id, which is the same id that is created below.
         NotificationCompat.Builder notificationBuilder =
@@ -1198,8 +1198,8 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
 
     /**
      * Carries results from UdpClientThread back onto the thread that built this handler, here the
-     * main thread from onCreate. The message codes 0, 1 and 2 must match what the thread sends. It
-     * holds a strong reference to the activity until it is released.
+     * main thread from onCreate, under the message codes below. It holds a strong reference to the
+     * activity until it is released.
      */
     public static class UdpClientHandler extends Handler {
         public static final int UPDATE_STATE = 0;

@@ -87,8 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     Util objUtil;
     boolean isAllPermissionGranted;
     /**
-     * Request code for the permission prompt; onRequestPermissionsResult matches it as the literal
-     * 1.
+     * Request code for the permission prompt; onRequestPermissionsResult matches it.
      */
     private static final int PERMISSION_ALL = 1;
     private String[] PERMISSIONS = {
@@ -500,7 +499,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PERMISSION_ALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getIMEINumber(LoginActivity.this);
                     isPermissionGranted = true;

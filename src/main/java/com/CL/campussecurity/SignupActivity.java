@@ -62,7 +62,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         ivSignUp = findViewById(R.id.ivSignUp);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         objApi = new CampusSecurity().networkCall(this);
-        spf = getSharedPreferences("spf", 0);
+        spf = getSharedPreferences("spf", MODE_PRIVATE);
         pref = new MySharedPreference(this);
         objUtil = new Util(this);
 

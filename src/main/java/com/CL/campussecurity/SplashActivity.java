@@ -13,7 +13,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private Runnable mSplashScreenTask = new Runnable() {
         public void run() {
-            SharedPreferences spf = getSharedPreferences("spf", 0);
+            SharedPreferences spf = getSharedPreferences("spf", MODE_PRIVATE);
             Intent intent;
 
             if (!spf.getBoolean("isLogin", false)) {

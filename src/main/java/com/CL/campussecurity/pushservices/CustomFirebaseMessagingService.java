@@ -45,7 +45,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Same "spf" file that sendNotification reads for the "isLogin" flag.
-        spf = getSharedPreferences("spf", 0);
+        spf = getSharedPreferences("spf", MODE_PRIVATE);
     }
 
     @Override

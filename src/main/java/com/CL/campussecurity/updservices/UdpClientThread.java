@@ -36,7 +36,7 @@ public class UdpClientThread extends Thread {
 	}
 
 	private void sendState(String state){
-		handler.sendMessage(Message.obtain(handler, 0, state));
+		handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_STATE, state));
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class UdpClientThread extends Thread {
 			try {
 				socket.send(packet);
 			}catch (Exception e){
-				handler.sendMessage(Message.obtain(handler, 1, "no_send"));
+				handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, "no_send"));
 				System.out.println("----** send packet catch");
 			}
 
@@ -64,9 +64,9 @@ public class UdpClientThread extends Thread {
 				// waits here.
 				socket.receive(receivePacket);
 			}catch (SocketTimeoutException e){
-				handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+				handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 				System.out.println("----**receive packet catch");
-				// The finally block still runs after this return, so what=2 follows the what=1
+				// The finally block still runs after this return, so UPDATE_END follows the UPDATE_MSG
 				// "no_responce" message.
 				return;
 			}
@@ -75,23 +75,23 @@ public class UdpClientThread extends Thread {
 		    sendState("received");
 			// Only the received length is decoded.
 			line = new String(receivePacket.getData(), 0, receivePacket.getLength());
-			handler.sendMessage(Message.obtain(handler, 1, line));
+			handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, line));
 
 		} catch (SocketException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+			handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_send"));
+			handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, "no_send"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+			handler.sendMessage(Message.obtain(handler, HomeActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 		} finally{
 			if(socket != null){
 				socket.close();
-				// what=2 marks the end of the exchange and is sent on every path once a socket
+				// UPDATE_END marks the end of the exchange and is sent on every path once a socket
 				// exists.
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(HomeActivity.UdpClientHandler.UPDATE_END);
 			}
 		}
 	}

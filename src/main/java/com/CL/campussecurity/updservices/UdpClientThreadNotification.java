@@ -36,7 +36,7 @@ public class UdpClientThreadNotification extends Thread {
 	}
 
 	private void sendState(String state){
-		handler.sendMessage(Message.obtain(handler, 0, state));
+		handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_STATE, state));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class UdpClientThreadNotification extends Thread {
 			try {
 				socket.send(packet);
 			}catch (Exception e){
-				handler.sendMessage(Message.obtain(handler, 1, "no_send"));
+				handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, "no_send"));
 				System.out.println("----** send packet catch");
 			}
 			// The reply gets its own buffer, large enough for any datagram.
@@ -62,9 +62,9 @@ public class UdpClientThreadNotification extends Thread {
 				// failed.
 				socket.receive(receivePacket);
 			}catch (SocketTimeoutException e){
-				handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+				handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 				System.out.println("----**receive packet catch");
-				// Returning still runs finally, so the handler gets what=2 after the "no_responce"
+				// Returning still runs finally, so the handler gets UPDATE_END after the "no_responce"
 				// message.
 				return;
 			}
@@ -72,23 +72,23 @@ public class UdpClientThreadNotification extends Thread {
 		    sendState("received");
 			// Decoding stops at the received length.
 			line = new String(receivePacket.getData(), 0, receivePacket.getLength());
-			handler.sendMessage(Message.obtain(handler, 1, line));
+			handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, line));
 
 		} catch (SocketException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+			handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_send"));
+			handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, "no_send"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendMessage(Message.obtain(handler, 1, "no_responce"));
+			handler.sendMessage(Message.obtain(handler, NotificationActivity.UdpClientHandler.UPDATE_MSG, "no_responce"));
 		} finally{
 			if(socket != null){
 				socket.close();
-				// what=2 always closes the exchange once a socket was created, whether it ended in
+				// UPDATE_END always closes the exchange once a socket was created, whether it ended in
 				// success, timeout or IOException.
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(NotificationActivity.UdpClientHandler.UPDATE_END);
 			}
 		}
 	}
