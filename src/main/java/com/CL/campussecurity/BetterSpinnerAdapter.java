@@ -46,7 +46,7 @@ public class BetterSpinnerAdapter extends ArrayAdapter<ClientBean> {
 
 
 
-        TextView tv = (TextView) row.findViewById(android.R.id.text1);
+        TextView tv = row.findViewById(android.R.id.text1);
 
         tv.setText(clientBeanObj.getName());
         return row;

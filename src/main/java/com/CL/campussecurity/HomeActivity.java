@@ -137,17 +137,17 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
         spf = getSharedPreferences("spf", MODE_PRIVATE);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-        imgRoute = (ImageView) findViewById(R.id.img_route);
-        message = (TextView) findViewById(R.id.message);
-        message1 = (TextView) findViewById(R.id.tv_message1);
-        imgPendingMsg = (ImageView) findViewById(R.id.img_pending_msg);
-        pendingMessage = (TextView) findViewById(R.id.tv_pending_msg);
-        imgStop = (ImageView) findViewById(R.id.img_stop);
-        progressOnButton = (ProgressBar) findViewById(R.id.progress_on_button);
-        progressOnRoute = (ProgressBar) findViewById(R.id.progress_on_route);
-        tvName = (TextView) findViewById(R.id.tvName);
-        btn_profile = (ImageView) findViewById(R.id.btn_profile);
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
+        imgRoute = findViewById(R.id.img_route);
+        message = findViewById(R.id.message);
+        message1 = findViewById(R.id.tv_message1);
+        imgPendingMsg = findViewById(R.id.img_pending_msg);
+        pendingMessage = findViewById(R.id.tv_pending_msg);
+        imgStop = findViewById(R.id.img_stop);
+        progressOnButton = findViewById(R.id.progress_on_button);
+        progressOnRoute = findViewById(R.id.progress_on_route);
+        tvName = findViewById(R.id.tvName);
+        btn_profile = findViewById(R.id.btn_profile);
+        tvVersion = findViewById(R.id.tvVersion);
 
         objFusedLocation = new FusedLocation(this, this);
 

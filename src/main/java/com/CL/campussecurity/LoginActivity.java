@@ -113,14 +113,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     void init() {
-        edtUsername = (TextInputEditText) findViewById(R.id.edtUsername);
-        edtPassword = (TextInputEditText) findViewById(R.id.edtPassword);
-        ivLogin = (TextView) findViewById(R.id.ivLogin);
-        cbRemberMe = (CheckBox) findViewById(R.id.cbRemberMe);
-        tvForgotPassword = (TextView) findViewById(R.id.tvForgotPassword);
-        tvSignup = (TextView) findViewById(R.id.tvSignup);
-        ivBackLogin = (ImageView) findViewById(R.id.ivBackLogin);
-        cbRemberMe = (CheckBox) findViewById(R.id.cbRemberMe);
+        edtUsername = findViewById(R.id.edtUsername);
+        edtPassword = findViewById(R.id.edtPassword);
+        ivLogin = findViewById(R.id.ivLogin);
+        cbRemberMe = findViewById(R.id.cbRemberMe);
+        tvForgotPassword = findViewById(R.id.tvForgotPassword);
+        tvSignup = findViewById(R.id.tvSignup);
+        ivBackLogin = findViewById(R.id.ivBackLogin);
+        cbRemberMe = findViewById(R.id.cbRemberMe);
         // Created before any listener is attached, so a click can never reach a null objApi.
         objApi = new CampusSecurity().networkCall(this);
         spf = getSharedPreferences("spf", MODE_PRIVATE);
@@ -314,12 +314,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             dialog.setContentView(R.layout.custom_dialog_forgot_password);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            final EditText edtEmail = (EditText) dialog.findViewById(R.id.edtEmail);
-            TextView tvForgotPassword = (TextView) dialog.findViewById(R.id.tvForgotPassword);
+            final EditText edtEmail = dialog.findViewById(R.id.edtEmail);
+            TextView tvForgotPassword = dialog.findViewById(R.id.tvForgotPassword);
             // Html.fromHtml lets the string resource carry markup that renders in the title.
             tvForgotPassword.setText(Html.fromHtml(getResources().getString(R.string.forgot_password)));
-            ImageView btnCancelMap = (ImageView) dialog.findViewById(R.id.btn_cancel_map);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+            ImageView btnCancelMap = dialog.findViewById(R.id.btn_cancel_map);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
 
             btnCancelMap.setOnClickListener(new View.OnClickListener() {
                 @Override

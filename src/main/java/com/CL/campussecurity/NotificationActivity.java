@@ -51,9 +51,9 @@ public class NotificationActivity extends AppCompatActivity implements GetNotifi
         SharedPreferences spf = getSharedPreferences("spf", MODE_PRIVATE);
         udpClientHandler = new UdpClientHandler(this);
 
-        btnStop = (TextView) findViewById(R.id.btn_stop);
-        tvReply = (TextView) findViewById(R.id.tv_reply);
-        ListView listNotification = (ListView) findViewById(R.id.list_notification);
+        btnStop = findViewById(R.id.btn_stop);
+        tvReply = findViewById(R.id.tv_reply);
+        ListView listNotification = findViewById(R.id.list_notification);
         adapter = new ArrayAdapter<NotificationModel>(this, android.R.layout.simple_list_item_2,
                 android.R.id.text1, notificationList) {
             @Override

@@ -70,13 +70,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * show as empty fields.
      */
     void init(){
-        ivBackLogin=(ImageView) findViewById(R.id.ivBackLogin);
-        edtFirstName=(TextInputEditText) findViewById(R.id.edtFirstName);
-        edtLastName=(TextInputEditText) findViewById(R.id.edtLastName);
-        edtEmail=(TextInputEditText) findViewById(R.id.edtEmail);
-        edtphone=(TextInputEditText) findViewById(R.id.edtphone);
-        ivLogout=(TextView) findViewById(R.id.ivLogout);
-        tvChangePassword=(TextView) findViewById(R.id.tvChangePassword);
+        ivBackLogin=findViewById(R.id.ivBackLogin);
+        edtFirstName=findViewById(R.id.edtFirstName);
+        edtLastName=findViewById(R.id.edtLastName);
+        edtEmail=findViewById(R.id.edtEmail);
+        edtphone=findViewById(R.id.edtphone);
+        ivLogout=findViewById(R.id.ivLogout);
+        tvChangePassword=findViewById(R.id.tvChangePassword);
         spf=getSharedPreferences("spf",MODE_PRIVATE);
 
         objMySharedPreference=new MySharedPreference(getApplicationContext());

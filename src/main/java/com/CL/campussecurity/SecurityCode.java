@@ -86,8 +86,8 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
       mySharedPreference=new MySharedPreference(this);
 
       Util.hideKeyboard(SecurityCode.this);
-      etCode = (TextInputEditText) findViewById(R.id.etCode);
-      btSend = (Button) findViewById(R.id.btSend);
+      etCode = findViewById(R.id.etCode);
+      btSend = findViewById(R.id.btSend);
       progressSecurityCode = new ProgressDialog(this);
       progressSecurityCode.setMessage(getResources().getString(R.string.loading));
       progressSecurityCode.setCancelable(false);

@@ -61,8 +61,8 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
         util = new Util(this);
 
         //Init ui
-        btnDone = (Button) findViewById(R.id.btn_done);
-        textView = (BetterSpinner) findViewById(R.id.spin_university);
+        btnDone = findViewById(R.id.btn_done);
+        textView = findViewById(R.id.spin_university);
 
         //Fetch clients data
         if (util.isConnectingToInternet()) {
@@ -243,12 +243,12 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dilog_secret_code, null);
-        final EditText etCode = (EditText) convertView.findViewById(R.id.etCode);
+        View convertView = inflater.inflate(R.layout.dilog_secret_code, null);
+        final EditText etCode = convertView.findViewById(R.id.etCode);
         etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        btSend = (Button) convertView.findViewById(R.id.btSend);
-        progressSecurityCode = (ProgressBar) convertView.findViewById(R.id.progressBar);
-        tvError = (TextView) convertView.findViewById(R.id.tvError);
+        btSend = convertView.findViewById(R.id.btSend);
+        progressSecurityCode = convertView.findViewById(R.id.progressBar);
+        tvError = convertView.findViewById(R.id.tvError);
 
         btSend.setOnClickListener(new View.OnClickListener() {
             @Override
