@@ -47,8 +47,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         tvChangePassword = findViewById(R.id.tvChangePassword);
         ivBackLogin = findViewById(R.id.ivBackLogin);
 
-        CampusSecurity app3 = new CampusSecurity();
-        objApi = app3.networkCall(ChangePassword.this);
+        objApi = new CampusSecurity().networkCall(ChangePassword.this);
 
         spf = getSharedPreferences(AppConstants.SPF, MODE_PRIVATE);
         pref = new MySharedPreference(this);

@@ -121,7 +121,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     // anything else falls back to a generic HTTP error message.
                     if (changePassword.getStatus().toString().equals("success")) {
 
-                        SharedPreferences.Editor editor = spf.edit();
                         Log.i("CampusSecurity",changePassword.toString());
                         // clear() removes every key in "spf", including the student and client
                         // IDs, so the next screen starts without a session.
