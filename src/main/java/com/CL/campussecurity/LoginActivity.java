@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * One non-cancelable loading dialog shared by both network calls; every response and failure
      * path dismisses it if it is still showing.
      */
-    ProgressDialog progressSecurityCode;
+    ProgressDialog progressLogin;
     MySharedPreference pref;
     String DEVICE_ID;
     Util objUtil;
@@ -132,9 +132,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         tvForgotPassword.setOnClickListener(this);
         ivLogin.setOnClickListener(this);
         ivBackLogin.setOnClickListener(this);
-        progressSecurityCode = new ProgressDialog(this);
-        progressSecurityCode.setMessage(getResources().getString(R.string.loading));
-        progressSecurityCode.setCancelable(false);
+        progressLogin = new ProgressDialog(this);
+        progressLogin.setMessage(getResources().getString(R.string.loading));
+        progressLogin.setCancelable(false);
 
         // Pressing Done on the password keyboard submits exactly like the login button; returning
         // false for other actions leaves their default handling in place.
@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * If the user denied before, a snackbar explains why and asks again only when its action is
      * tapped; otherwise the system prompt appears at once. Both paths end in
-     * startLocationPermissionRequest, which asks for the PERMISSIONS array.
+     * startPhoneStatePermissionRequest, which asks for the PERMISSIONS array.
      */
     private void requestPermissions() {
         // Provide an additional rationale to the user. This would happen if the user denied the
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onClick(View view) {
                             // Request permission
-                            startLocationPermissionRequest();
+                            startPhoneStatePermissionRequest();
                         }
                     });
         } else {
@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the permission
             // previously and checked "Never ask again".
-            startLocationPermissionRequest();
+            startPhoneStatePermissionRequest();
         }
     }
 
@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * The answer arrives asynchronously in onRequestPermissionsResult with request code
      * PERMISSION_ALL.
      */
-    private void startLocationPermissionRequest() {
+    private void startPhoneStatePermissionRequest() {
         ActivityCompat.requestPermissions(LoginActivity.this,
                 PERMISSIONS,
                 PERMISSION_ALL);
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * loginProcess only validates and gates; LoginProcess performs the request. Checks run in
+     * loginProcess only validates and gates; LoginAPI performs the request. Checks run in
      * order and stop at the first failure: both fields empty gives one combined message, for
      * example an empty email with password "x" gives empty_email, the email format is checked only
      * once both are filled, and permission comes before the connectivity check.
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.permission_short_msg), Toast.LENGTH_SHORT).show();
         } else {
             if (Util.isInternetAvailable(LoginActivity.this)) {
-                LoginProcess();
+                LoginAPI();
             } else {
                 Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.no_internet_connection));
             }
@@ -371,7 +371,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Any other code keeps the dialog open and passes the code and error body to responseHandle.
      */
     void ForgotPasswordAPI(String email, final Dialog dialog) {
-        progressSecurityCode.show();
+        progressLogin.show();
         objApi.ForgotPasswordApi(email, spf.getString("iClientId", "")).enqueue(new Callback<com.CL.campussecurity.pojo.ChangePassword>() {
             @Override
             public void onResponse(Call<com.CL.campussecurity.pojo.ChangePassword> call, Response<com.CL.campussecurity.pojo.ChangePassword> response) {
@@ -390,8 +390,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Runs after every branch of onResponse, so the loader never stays up after an
                 // answer.
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
             }
 
@@ -399,8 +399,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onFailure(Call<com.CL.campussecurity.pojo.ChangePassword> call, Throwable t) {
                 // A network failure closes the form as well, so the user must reopen it to retry.
                 dialog.dismiss();
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
                 Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.http_error_msg));
             }
@@ -411,8 +411,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Reads "client_id" from spf and sends the password, the typed username, the platform string
      * "Android", and the push token and device id stored in MySharedPreference.
      */
-    void LoginProcess() {
-        progressSecurityCode.show();
+    void LoginAPI() {
+        progressLogin.show();
         String clientId = spf.getString("client_id", "");
         objApi.LoginRequest(clientId, edtPassword.getText().toString(), edtUsername.getText().toString(), "Android",
                 pref.receiveToken(), pref.receiveDeviceId()).enqueue(new Callback<LoginMaster>() {
@@ -475,15 +475,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Util.addLog("Security API Code: " + response.code() + " Error Msg: " + response.errorBody());
                     objUtil.responseHandle(LoginActivity.this, response.code(), response.errorBody());
                 }
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<LoginMaster> call, Throwable t) {
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressLogin.isShowing()) {
+                    progressLogin.dismiss();
                 }
                 Util.dialogForMessage(LoginActivity.this, getResources().getString(R.string.http_error_msg));
             }

@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Non-cancelable so the user cannot dismiss it while the logout request is in flight.
      */
-    ProgressDialog progressSecurityCode;
+    ProgressDialog progressLogout;
     Util objUtil;
     TextView tvChangePassword;
     MySharedPreference objMySharedPreference;
@@ -96,9 +96,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         edtphone.setText(spf.getString("vPhone",""));
         edtEmail.setText(spf.getString("vEmail",""));
 
-        progressSecurityCode=new ProgressDialog(this);
-        progressSecurityCode.setMessage(getResources().getString(R.string.loading));
-        progressSecurityCode.setCancelable(false);
+        progressLogout=new ProgressDialog(this);
+        progressLogout.setMessage(getResources().getString(R.string.loading));
+        progressLogout.setCancelable(false);
 
     }
     /**
@@ -107,7 +107,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      */
     void logoout(){
 
-        progressSecurityCode.show();
+        progressLogout.show();
 
         objApi.LogoutAPI(spf.getString("vEmail",""),spf.getString("iClientId",""),token,spf.getString("iStudentId",""),spf.getString("vUniqueId","")).enqueue(new Callback<com.CL.campussecurity.pojo.ChangePassword>() {
             @Override
@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         // IDs, so the next screen starts without a session.
                         spf.edit().clear().apply();
                         startActivity(new Intent(ProfileActivity.this, SecurityCode.class));
-                        progressSecurityCode.dismiss();
+                        progressLogout.dismiss();
 
                         finish();
                     } else if (changePassword.getStatus().toString().equals("error")) {
@@ -152,8 +152,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                 // This catch-all dismissal covers the error branches; the isShowing guard stops a
                 // second dismiss after the success path has already closed the dialog.
-                if (progressSecurityCode.isShowing())
-                    progressSecurityCode.dismiss();
+                if (progressLogout.isShowing())
+                    progressLogout.dismiss();
 
             }
 
@@ -161,8 +161,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onFailure(Call<com.CL.campussecurity.pojo.ChangePassword> call, Throwable t) {
                 // Reached on network or conversion failure; the dialog is closed before the error
                 // message so the two never overlap.
-                if (progressSecurityCode.isShowing())
-                    progressSecurityCode.dismiss();
+                if (progressLogout.isShowing())
+                    progressLogout.dismiss();
                 Util.dialogForMessage(ProfileActivity.this, getResources().getString(R.string.http_error_msg));
             }
         });

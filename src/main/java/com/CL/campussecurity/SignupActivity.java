@@ -38,7 +38,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     ImageView ivBackLogin;
     TextView ivSignUp;
     Util objUtil;
-    ProgressDialog progressSecurityCode;
+    ProgressDialog progressSignup;
     SimpleDateFormat sdf;
     API objApi;
     SharedPreferences spf, spf_login;
@@ -66,9 +66,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         pref = new MySharedPreference(this);
         objUtil = new Util(this);
 
-        progressSecurityCode = new ProgressDialog(this);
-        progressSecurityCode.setMessage(getResources().getString(R.string.loading));
-        progressSecurityCode.setCancelable(false);
+        progressSignup = new ProgressDialog(this);
+        progressSignup.setMessage(getResources().getString(R.string.loading));
+        progressSignup.setCancelable(false);
 
         //Actions
         ivBackLogin.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     void SignupAPI(final boolean isFirsttime, final String otp) {
         String TimeStamp = sdf.format(new Date());
-        progressSecurityCode.show();
+        progressSignup.show();
         objApi.SignUpRequest(spf.getString("client_id", "")
                 , edtFirstName.getText().toString()
                 , edtLastName.getText().toString()
@@ -181,13 +181,13 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         Util.addLog("Sing API Code: " + response.code() + " Error Msg: " + response.errorBody());
                         objUtil.responseHandle(SignupActivity.this, response.code(), response.errorBody());
                     }
-                    if (progressSecurityCode.isShowing()) {
-                        progressSecurityCode.dismiss();
+                    if (progressSignup.isShowing()) {
+                        progressSignup.dismiss();
                     }
                 } else {
                     Util.dialogForMessage(SignupActivity.this, getResources().getString(R.string.http_error_msg));
-                    if (progressSecurityCode.isShowing()) {
-                        progressSecurityCode.dismiss();
+                    if (progressSignup.isShowing()) {
+                        progressSignup.dismiss();
                     }
                 }
             }
@@ -195,8 +195,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<SignUpMaster> call, Throwable t) {
-                if (progressSecurityCode.isShowing()) {
-                    progressSecurityCode.dismiss();
+                if (progressSignup.isShowing()) {
+                    progressSignup.dismiss();
                 }
                 Util.dialogForMessage(SignupActivity.this, getResources().getString(R.string.http_error_msg));
             }
