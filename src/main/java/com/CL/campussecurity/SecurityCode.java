@@ -188,14 +188,14 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
 
 
       try {
-         JSONObject jsonObject1 = new JSONObject(response);
-         if (jsonObject1.getString("status").equals("success")) {
+         JSONObject jsonObject = new JSONObject(response);
+         if (jsonObject.getString("status").equals("success")) {
 
             SharedPreferences.Editor editor = spf.edit();
-            JSONObject dataJsonObject =jsonObject1.getJSONObject("data");
+            JSONObject dataJsonObject =jsonObject.getJSONObject("data");
 
-            log.p(jsonObject1.toString());
-            Log.i("CampusSecurity",jsonObject1.toString());
+            log.p(jsonObject.toString());
+            Log.i("CampusSecurity",jsonObject.toString());
 
             // Written and applied before the other keys are read. A missing data key therefore
             // leaves "spf" unchanged, but the code is still kept in "spf_login".
@@ -229,7 +229,7 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
 
          } else {
             // For any non-success status, the server's "msg" text is shown to the user.
-            Util.dialogForMessage(SecurityCode.this, response.toString().equals("*") ? getResources().getString(R.string.http_error_msg) : jsonObject1.getString("msg"));
+            Util.dialogForMessage(SecurityCode.this, response.toString().equals("*") ? getResources().getString(R.string.http_error_msg) : jsonObject.getString("msg"));
          }
       } catch (JSONException e) {
          e.printStackTrace();
@@ -276,7 +276,7 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
     */
    private void requestPoliceSignup(String client_id) {
 
-      AsyncHttpClient AsyncHttpClient = new AsyncHttpClient();
+      AsyncHttpClient httpClient = new AsyncHttpClient();
       RequestParams rp = new RequestParams();
       rp.add("client_id", client_id);
       rp.add("udid", mySharedPreference.receiveToken());
@@ -284,7 +284,7 @@ public class SecurityCode extends AppCompatActivity implements CheckUniqueCodeRe
       log.p("----**client id:" + client_id);
       log.p("----**token:" + mySharedPreference.receiveToken());
       log.p("----**Source:Android");
-      AsyncHttpClient.post(AppConstants.REQUEST_POLICE_SIGNUP, rp, new AsyncHttpResponseHandler() {
+      httpClient.post(AppConstants.REQUEST_POLICE_SIGNUP, rp, new AsyncHttpResponseHandler() {
          @Override
          public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The body bytes are decoded with the platform default charset before JSON parsing.

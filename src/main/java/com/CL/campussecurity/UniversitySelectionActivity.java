@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class UniversitySelectionActivity extends AppCompatActivity implements CheckUniqueCodeRequest.CheckUniqueCodeRequestImpli {
     private AlertDialog dilog;
     private Button btnDone,btSend;
-    private BetterSpinner textView;
+    private BetterSpinner spinUniversity;
     private ArrayList<ClientBean> data = new ArrayList<ClientBean>();
     private Util util;
     private MySharedPreference mySharedPreference;
@@ -62,7 +62,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
 
         //Init ui
         btnDone = findViewById(R.id.btn_done);
-        textView = findViewById(R.id.spin_university);
+        spinUniversity = findViewById(R.id.spin_university);
 
         //Fetch clients data
         if (util.isConnectingToInternet()) {
@@ -78,9 +78,9 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, itemVals);
         //  set ArrayAdapter as the BetterSpinner item provider
-        textView.setAdapter(adapter);
+        spinUniversity.setAdapter(adapter);
         // remember the selected client and show the done button
-        textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        spinUniversity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 currentClient = (ClientBean) parent.getAdapter().getItem(position);
                 btnDone.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class UniversitySelectionActivity extends AppCompatActivity implements Ch
                         // create a new BetterSpinnerAdapter
                         BetterSpinnerAdapter adapter = new BetterSpinnerAdapter(UniversitySelectionActivity.this, data);
                         //  set it as the BetterSpinner item provider
-                        textView.setAdapter(adapter);
+                        spinUniversity.setAdapter(adapter);
                     }
                 } catch (Exception e) {
                     Util.dialogForMessage(UniversitySelectionActivity.this, getResources().getString(R.string.http_error_msg));

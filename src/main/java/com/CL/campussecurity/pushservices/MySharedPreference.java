@@ -89,15 +89,15 @@ public class MySharedPreference {
     /**
      * Holds the last message title, overwritten on each received message.
      */
-    public void saveNotifyID(String NId) {
+    public void saveNotifyID(String notifyId) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(NOTIFY_ID, NId);
+        editor.putString(NOTIFY_ID, notifyId);
         editor.apply();
     }
 
-    public void saveNotifyToken(boolean NT) {
+    public void saveNotifyToken(boolean notifyToken) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(NOTIFY_TOKEN, NT);
+        editor.putBoolean(NOTIFY_TOKEN, notifyToken);
         editor.apply();
     }
 
