@@ -267,7 +267,7 @@ public class HomeActivity extends AppCompatActivity implements PoliceResponceReq
         // limits delivery to broadcasts from this app.
         if (!myReceiverIsRegistered) {
             myReceiverIsRegistered = true;
-            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("xxx"),
+            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("com.CL.campussecurity.PUSH_RECEIVED"),
                     ContextCompat.RECEIVER_NOT_EXPORTED);
 
         }

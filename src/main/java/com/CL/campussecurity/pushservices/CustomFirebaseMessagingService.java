@@ -101,9 +101,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             System.out.println("----send notifivsation catch");
         }
 
-        // Receivers registered for action "xxx" get the title under extra "data", even if posting
-        // the notification failed.
-        Intent intent = new Intent("xxx");
+        // Receivers registered for action "com.CL.campussecurity.PUSH_RECEIVED" get the title under
+        // extra "data", even if posting the notification failed.
+        Intent intent = new Intent("com.CL.campussecurity.PUSH_RECEIVED");
         intent.putExtra("data",title);
         sendBroadcast(intent);
     }
